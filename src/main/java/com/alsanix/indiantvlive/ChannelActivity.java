@@ -401,15 +401,14 @@ public class ChannelActivity extends Activity {
 			try {
 				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
-				// The POST is sent twice: once to read the status, then again to read the body.
+				// The POST is sent once; its status is read, then the body of the same response.
 				HttpResponse r = httpclient.execute(httppost);
 				status = r.getStatusLine().getStatusCode();
 
 				if (status == 200) {
 					ResponseHandler<String> responseHandler = new BasicResponseHandler();
 
-					String response = httpclient.execute(httppost,
-							responseHandler);
+					String response = responseHandler.handleResponse(r);
 
 					reverseString_rest = response;
 

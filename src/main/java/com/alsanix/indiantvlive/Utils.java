@@ -1,0 +1,5 @@
+package com.alsanix.indiantvlive;
+
+public class Utils {
+	public static String GCMSenderId = "YOUR_GCM_SENDER_ID";
+}
