@@ -6,8 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.alsanix.indiantvlive.function.ImageLoader;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -15,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import server.ChannelServer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -76,5 +84,19 @@ public class MainActivityTest {
 		assertEquals("Goal scored", ((TextView) d.findViewById(R.id.data)).getText().toString());
 		d.findViewById(R.id.dissmiss).performClick();
 		assertTrue(d.isFinishing());
+	}
+
+	@Test
+	public void logoReplacesThePlaceholder() throws Exception {
+		HttpServer server = ChannelServer.start(0, ChannelActivityTest.VERSIONS,
+				ChannelActivityTest.CHANNELS);
+		ImageView logo = new ImageView(RuntimeEnvironment.getApplication());
+		new ImageLoader(logo.getContext()).DisplayImage("http://localhost:"
+				+ server.getAddress().getPort() + "/logo.png", logo);
+		Drawable placeholder = logo.getDrawable();
+		ChannelActivityTest.waitFor(() -> logo.getDrawable() != placeholder);
+		server.stop(0);
+
+		assertEquals(0xff1565c0, ((BitmapDrawable) logo.getDrawable()).getBitmap().getPixel(24, 24));
 	}
 }
