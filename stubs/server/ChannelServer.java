@@ -63,8 +63,8 @@ public class ChannelServer {
 	}
 
 	public static void main(String[] args) throws IOException {
-		start(args.length > 2 ? Integer.parseInt(args[2]) : 8080, Paths.get(args[0]),
-				Paths.get(args[1]));
-		System.out.println("serving on port " + (args.length > 2 ? args[2] : "8080"));
+		int port = args.length > 2 ? Integer.parseInt(args[2]) : 8080;
+		start(port, Paths.get(args[0]), Paths.get(args[1]));
+		System.out.println("serving on port " + port);
 	}
 }
