@@ -73,6 +73,13 @@ public class ChannelActivityTest {
 		return ((TextView) d.findViewById(id)).getText().toString();
 	}
 
+	private static Context offline() {
+		Context ctx = RuntimeEnvironment.getApplication();
+		shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
+		return ctx;
+	}
+
 	@After
 	public void stop() {
 		if (server != null) {
@@ -121,9 +128,7 @@ public class ChannelActivityTest {
 
 	@Test
 	public void offlineShowsTheAlertAndItsButtonCloses() throws Exception {
-		Context ctx = RuntimeEnvironment.getApplication();
-		shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE))
-				.setActiveNetworkInfo(null);
+		offline();
 		ChannelActivity a = launch(new Intent());
 		AlertDialog d = dialog();
 
@@ -146,9 +151,7 @@ public class ChannelActivityTest {
 
 	@Test
 	public void secondLaunchSavesTheRegistrationId() throws Exception {
-		Context ctx = RuntimeEnvironment.getApplication();
-		shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE))
-				.setActiveNetworkInfo(null);
+		Context ctx = offline();
 		SharedPreferences prefs = ctx.getSharedPreferences("Registration", Context.MODE_PRIVATE);
 
 		launch(new Intent());
