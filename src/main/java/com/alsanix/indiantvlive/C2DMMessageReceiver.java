@@ -103,6 +103,7 @@ public class C2DMMessageReceiver extends BroadcastReceiver {
 			notificationManager.notify(5, notification);
 
 		} catch (Exception e) {
+			Log.i("Exception", "" + e.toString());
 		}
 
 	}

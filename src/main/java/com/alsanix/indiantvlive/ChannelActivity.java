@@ -359,12 +359,20 @@ public class ChannelActivity extends Activity {
 
 							} catch (Exception e) {
 								e.printStackTrace();
+								progressbar1.setVisibility(View.INVISIBLE);
+								if (!alertDialog_message.isShowing()) {
+									alertDialog_message.show();
+								}
 							}
 						}
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							Log.i("Errorrrr", "" + error);
+							progressbar1.setVisibility(View.INVISIBLE);
+							if (!alertDialog_message.isShowing()) {
+								alertDialog_message.show();
+							}
 						}
 					});
 
@@ -444,6 +452,7 @@ public class ChannelActivity extends Activity {
 				Log.i("Exception", "" + e);
 
 			}
+			httpclient.getConnectionManager().shutdown();
 
 			return null;
 		}

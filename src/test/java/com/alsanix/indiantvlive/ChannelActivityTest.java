@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.gcm.GCMRegistrar;
@@ -147,6 +148,16 @@ public class ChannelActivityTest {
 		waitFor(() -> ChannelActivity.station_name.contains("Lone"));
 
 		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
+	@Test
+	public void failedChannelRequestShowsTheAlert() throws Exception {
+		serve(VERSIONS, Paths.get("target/no-channels.json"));
+		ChannelActivity a = launch(new Intent());
+		AlertDialog d = dialog();
+
+		assertEquals("Please check your internet connection.", text(d, R.id.tv_data));
+		assertEquals(View.INVISIBLE, a.progressbar1.getVisibility());
 	}
 
 	@Test
