@@ -255,8 +255,8 @@ public class ChannelActivity extends Activity {
 			// Volley delivers the callbacks on the main thread, so they may touch views.
 			// doInBackground returns as soon as the request is queued.
 			RequestQueue queue = Volley.newRequestQueue(ChannelActivity.this);
-			aa a_obj = new aa(ChannelActivity.this);
-			String url = a_obj.decrypt(Global.channel_link);
+			Decrypter decrypter = new Decrypter(ChannelActivity.this);
+			String url = decrypter.decrypt(Global.channel_link);
 
 			StringRequest jsObjRequest = new StringRequest(Request.Method.GET,
 					url, new Response.Listener<String>() {
@@ -392,8 +392,8 @@ public class ChannelActivity extends Activity {
 		@Override
 		protected Void doInBackground(Void... params) {
 
-			aa a_obj = new aa(ChannelActivity.this);
-			String url = a_obj.decrypt(Global.getversioncode);
+			Decrypter decrypter = new Decrypter(ChannelActivity.this);
+			String url = decrypter.decrypt(Global.getversioncode);
 
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpPost httppost = new HttpPost(url);

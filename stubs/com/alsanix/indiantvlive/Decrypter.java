@@ -8,8 +8,8 @@ import android.net.Uri;
  * server stand-in (system property "server", by default this machine's port 8080) with the
  * hidden value carried along undecoded as the path.
  */
-public class aa {
-	public aa(Context context) {
+public class Decrypter {
+	public Decrypter(Context context) {
 	}
 
 	public String decrypt(String hidden) {
