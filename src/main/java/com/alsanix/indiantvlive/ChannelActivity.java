@@ -59,7 +59,7 @@ public class ChannelActivity extends Activity {
 	ProgressBar progressbar1;
 	/**
 	 * These static lists are aligned by index, so entry i of station_*, c_id and c_name describe
-	 * one row. They outlive the activity and are cleared only in Prepare1.onPreExecute.
+	 * one row. They outlive the activity and are cleared only in PrepareChannels.onPreExecute.
 	 */
 	static ArrayList<String> station_name = new ArrayList<String>();
 	static ArrayList<String> station_image = new ArrayList<String>();
@@ -104,7 +104,7 @@ public class ChannelActivity extends Activity {
 		getRegistrationId_gcm();
 
 		progressbar1 = (ProgressBar) findViewById(R.id.progressBar1);
-		// Uses the section id held at this moment; server ad ids set later in Preparevesrsioncode
+		// Uses the section id held at this moment; server ad ids set later in PrepareVersionCode
 		// do not reach this controller.
 		ad = new AdController(this, Global.ad_sectionid_bottom);
 		ad.loadAd();
@@ -163,7 +163,7 @@ public class ChannelActivity extends Activity {
 		Global.networkInfo = getConnectionState();
 
 		if (Global.networkInfo) {
-			new Preparevesrsioncode().execute();
+			new PrepareVersionCode().execute();
 		} else {
 			if (!alertDialog_message.isShowing()) {
 				alertDialog_message.show();
@@ -225,7 +225,7 @@ public class ChannelActivity extends Activity {
 	 * Rebuilds the channel data: it empties the table and lists on the UI thread, then requests
 	 * the list through Volley.
 	 */
-	public class Prepare1 extends AsyncTask<Void, Void, Void> {
+	public class PrepareChannels extends AsyncTask<Void, Void, Void> {
 
 		protected void onPreExecute() {
 
@@ -312,7 +312,7 @@ public class ChannelActivity extends Activity {
 								}
 
 								// exceptionOccurred is set by the version request in
-								// Preparevesrsioncode.
+								// PrepareVersionCode.
 								if (exceptionOccurred && !Global.networkInfo) {
 									progressbar1.setVisibility(View.INVISIBLE);
 									if (!alertDialog_message.isShowing()) {
@@ -382,7 +382,7 @@ public class ChannelActivity extends Activity {
 		}
 	}
 
-	public class Preparevesrsioncode extends AsyncTask<Void, Void, Void> {
+	public class PrepareVersionCode extends AsyncTask<Void, Void, Void> {
 
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -465,7 +465,7 @@ public class ChannelActivity extends Activity {
 			// A version of 0 means getPackageInfo failed, so the check is skipped and the data
 			// loads.
 			if (version == version_server || version == 0) {
-				new Prepare1().execute();
+				new PrepareChannels().execute();
 			} else {
 				progressbar1.setVisibility(View.INVISIBLE);
 

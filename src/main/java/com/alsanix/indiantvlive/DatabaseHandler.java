@@ -31,7 +31,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		// An upgrade discards all rows. Prepare1 refills the table on each load anyway.
+		// An upgrade discards all rows. PrepareChannels refills the table on each load anyway.
 		db.execSQL("DROP TABLE IF EXISTS " + TABLE_DATA);
 		onCreate(db);
 	}

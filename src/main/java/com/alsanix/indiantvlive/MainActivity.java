@@ -19,8 +19,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Channel browser: the categories that Prepare1 collected and, for the chosen one, its stations
- * from the database. Choosing a station opens its link.
+ * Channel browser: the categories that PrepareChannels collected and, for the chosen one, its
+ * stations from the database. Choosing a station opens its link.
  */
 public class MainActivity extends Activity {
 
