@@ -84,7 +84,7 @@ public class ChannelActivity extends Activity {
 	int version_server = 0;
 	boolean exceptionOccurred = false;
 	boolean loaded = false;
-	String reverseString_rest;
+	String version_response;
 	AlertDialog alertDialog_message;
 
 	Button enable;
@@ -138,9 +138,9 @@ public class ChannelActivity extends Activity {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setCancelable(false);
 
-		LayoutInflater Inflater = (LayoutInflater) this
+		LayoutInflater inflater = (LayoutInflater) this
 				.getSystemService(LAYOUT_INFLATER_SERVICE);
-		View layout = Inflater.inflate(R.layout.enablelocation, null);
+		View layout = inflater.inflate(R.layout.enablelocation, null);
 
 		enable = (Button) layout.findViewById(R.id.enable);
 
@@ -416,31 +416,29 @@ public class ChannelActivity extends Activity {
 				if (status == 200) {
 					ResponseHandler<String> responseHandler = new BasicResponseHandler();
 
-					String response = responseHandler.handleResponse(r);
-
-					reverseString_rest = response;
+					version_response = responseHandler.handleResponse(r);
 
 					// Comma separated: version, update link, ..., ad section ids at 4, 5 and 6
-					if (reverseString_rest.contains(",")) {
-						String[] reverseString_restdata = reverseString_rest
+					if (version_response.contains(",")) {
+						String[] version_data = version_response
 								.split(",");
 
 						// A non-numeric first field throws before anything is set. With fewer than
 						// seven fields, version and link are set and then indexing throws, which
 						// sets exceptionOccurred. For example, "5,link,a,b,x,y,z" gives version 5
 						// and ad ids x, y and z.
-						version_server = Integer.parseInt(reverseString_restdata[0]
+						version_server = Integer.parseInt(version_data[0]
 								.trim());
-						Global.updatelink = reverseString_restdata[1].trim();
+						Global.updatelink = version_data[1].trim();
 						
-						Global.ad_sectionid_bottom = reverseString_restdata[4].trim();
+						Global.ad_sectionid_bottom = version_data[4].trim();
 						
-						Global.ad_sectionid_top = reverseString_restdata[5].trim();
+						Global.ad_sectionid_top = version_data[5].trim();
 						
-						Global.ad_sectionid_f = reverseString_restdata[6].trim();
+						Global.ad_sectionid_f = version_data[6].trim();
 						
 						Log.i("reverseString_restdata", ""
-								+ reverseString_rest);
+								+ version_response);
 
 					}
 
