@@ -103,7 +103,7 @@ public class ChannelActivity extends Activity {
 
 		getRegistrationId_gcm();
 
-		progressbar1 = (ProgressBar) findViewById(R.id.progressBar1);
+		progressbar1 = findViewById(R.id.progressBar1);
 		// Uses the section id held at this moment; server ad ids set later in PrepareVersionCode
 		// do not reach this controller.
 		ad = new AdController(this, Global.ad_sectionid_bottom);
@@ -142,10 +142,10 @@ public class ChannelActivity extends Activity {
 				.getSystemService(LAYOUT_INFLATER_SERVICE);
 		View layout = inflater.inflate(R.layout.enablelocation, null);
 
-		enable = (Button) layout.findViewById(R.id.enable);
+		enable = layout.findViewById(R.id.enable);
 
-		tv_title = (TextView) layout.findViewById(R.id.tv_title);
-		tv_data = (TextView) layout.findViewById(R.id.tv_data);
+		tv_title = layout.findViewById(R.id.tv_title);
+		tv_data = layout.findViewById(R.id.tv_data);
 
 		enable.setOnClickListener(new View.OnClickListener() {
 

@@ -38,7 +38,7 @@ public class MainActivity extends Activity {
 		ad.loadAd();
 		imageloader = new ImageLoader(this);
 
-		ListView categories = (ListView) findViewById(R.id.categories);
+		ListView categories = findViewById(R.id.categories);
 		categories.setAdapter(new ArrayAdapter<String>(this,
 				android.R.layout.simple_list_item_1, ChannelActivity.unique_c_name));
 		categories.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -49,7 +49,7 @@ public class MainActivity extends Activity {
 			}
 		});
 
-		stations = (ListView) findViewById(R.id.stations);
+		stations = findViewById(R.id.stations);
 		SimpleAdapter adapter = new SimpleAdapter(this, rows, R.layout.station_item,
 				new String[] { "station_name", "station_description", "station_image" },
 				new int[] { R.id.name, R.id.description, R.id.logo });

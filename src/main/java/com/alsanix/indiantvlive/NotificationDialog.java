@@ -21,8 +21,8 @@ public class NotificationDialog extends Activity {
 		// Requires a "payload" extra; without extras this throws.
 		String payload = getIntent().getExtras().getString("payload");
 
-		noti_msg = (TextView) findViewById(R.id.data);
-		dissmiss = (Button) findViewById(R.id.dissmiss);
+		noti_msg = findViewById(R.id.data);
+		dissmiss = findViewById(R.id.dissmiss);
 
 		// An empty payload leaves the layout's own text. Otherwise the payload is rendered as
 		// HTML, so tags in the push message format the text.

@@ -61,8 +61,8 @@ public class MainActivityTest {
 	@Test
 	public void listsMostWatchedThenChosenCategoryAndOpensAStation() {
 		MainActivity a = open("");
-		ListView categories = (ListView) a.findViewById(R.id.categories);
-		ListView stations = (ListView) a.findViewById(R.id.stations);
+		ListView categories = a.findViewById(R.id.categories);
+		ListView stations = a.findViewById(R.id.stations);
 
 		assertNull(shadowOf(a).getNextStartedActivity());
 		assertEquals("Most Watched", categories.getAdapter().getItem(0));
