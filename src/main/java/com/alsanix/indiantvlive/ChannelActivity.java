@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.ResponseHandler;
@@ -45,6 +46,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.CoreConnectionPNames;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -399,7 +401,7 @@ public class ChannelActivity extends Activity {
 			HttpPost httppost = new HttpPost(url);
 
 			// Socket timeout of 100000 ms, which is 100 s.
-			httpclient.getParams().setIntParameter("http.socket.timeout",
+			httpclient.getParams().setIntParameter(CoreConnectionPNames.SO_TIMEOUT,
 					100000);
 
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -413,7 +415,7 @@ public class ChannelActivity extends Activity {
 				HttpResponse r = httpclient.execute(httppost);
 				status = r.getStatusLine().getStatusCode();
 
-				if (status == 200) {
+				if (status == HttpStatus.SC_OK) {
 					ResponseHandler<String> responseHandler = new BasicResponseHandler();
 
 					version_response = responseHandler.handleResponse(r);
