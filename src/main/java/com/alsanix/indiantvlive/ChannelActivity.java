@@ -260,7 +260,7 @@ public class ChannelActivity extends Activity {
 			Decrypter decrypter = new Decrypter(ChannelActivity.this);
 			String url = decrypter.decrypt(Global.channel_link);
 
-			StringRequest jsObjRequest = new StringRequest(Request.Method.GET,
+			StringRequest channelRequest = new StringRequest(Request.Method.GET,
 					url, new Response.Listener<String>() {
 
 						@Override
@@ -378,7 +378,7 @@ public class ChannelActivity extends Activity {
 						}
 					});
 
-			queue.add(jsObjRequest);
+			queue.add(channelRequest);
 
 			return null;
 		}
