@@ -29,7 +29,7 @@ public class C2DMMessageReceiverTest {
 		Notification n = shadowOf((NotificationManager) ctx
 				.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
 		assertEquals(ticker, n.tickerText.toString());
-		TextView text = (TextView) n.contentView.apply(ctx, new FrameLayout(ctx))
+		TextView text = n.contentView.apply(ctx, new FrameLayout(ctx))
 				.findViewById(R.id.text);
 		assertEquals("Match at 8", text.getText().toString());
 		Intent open = shadowOf(n.contentIntent).getSavedIntent();
